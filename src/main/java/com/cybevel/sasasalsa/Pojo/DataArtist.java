@@ -1,0 +1,10 @@
+package com.cybevel.sasasalsa.Pojo;
+
+public class DataArtist {
+
+    private Artist results;
+
+    public Artist getResults() {
+        return results;
+    }
+}
