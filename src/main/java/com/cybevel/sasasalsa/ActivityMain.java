@@ -245,6 +245,7 @@ public class ActivityMain extends AppCompatActivity {
         // The notification's tap asks for the big player.
         if (intent.getBooleanExtra(Config.SHOWBIGPLAYER, false) && Config.getCurrentData().size() > 0) {
             showPlayer();
+            refreshPlayer();
             mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         }
     }
