@@ -95,11 +95,8 @@ public abstract class Model {
         if (type == String.class) {
             return "TEXT";
         }
-        if (type == double.class || type == Double.class) {
-            return "REAL";
-        }
         if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class || Model.class.isAssignableFrom(type)) {
+                || Model.class.isAssignableFrom(type)) {
             return "INTEGER";
         }
         throw new IllegalArgumentException("Unsupported column type " + type);
@@ -116,12 +113,6 @@ public abstract class Model {
         if (type == long.class || type == Long.class) {
             return cursor.getLong(index);
         }
-        if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        }
-        if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
-        }
         return load((Class<? extends Model>) type, cursor.getLong(index));
     }
 
@@ -130,14 +121,10 @@ public abstract class Model {
             values.putNull(column);
         } else if (value instanceof Model) {
             values.put(column, ((Model) value).getId());
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value ? 1 : 0);
         } else if (value instanceof Integer) {
             values.put(column, (Integer) value);
         } else if (value instanceof Long) {
             values.put(column, (Long) value);
-        } else if (value instanceof Double) {
-            values.put(column, (Double) value);
         } else {
             values.put(column, value.toString());
         }

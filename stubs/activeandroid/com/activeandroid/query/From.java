@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid's From: where clauses (ANDed, values as bind args), orderBy, execute.
+// Stand-in for ActiveAndroid's From: where clauses (ANDed, values as bind args) and execute.
 package com.activeandroid.query;
 
 import android.database.Cursor;
@@ -16,7 +16,6 @@ public class From<T extends Model> {
     private final boolean mDelete;
     private final StringBuilder mWhere = new StringBuilder();
     private final List<String> mArgs = new ArrayList<>();
-    private String mOrderBy;
 
     From(Class<T> type, boolean delete) {
         mType = type;
@@ -31,16 +30,9 @@ public class From<T extends Model> {
         for (Object arg : args) {
             if (arg instanceof Model) {
                 arg = ((Model) arg).getId();
-            } else if (arg instanceof Boolean) {
-                arg = (Boolean) arg ? 1 : 0;
             }
             mArgs.add(arg == null ? null : arg.toString());
         }
-        return this;
-    }
-
-    public From<T> orderBy(String orderBy) {
-        mOrderBy = orderBy;
         return this;
     }
 
@@ -55,7 +47,7 @@ public class From<T extends Model> {
             db.delete(table, where, args);
             return rows;
         }
-        Cursor cursor = db.query(table, null, where, args, null, null, mOrderBy);
+        Cursor cursor = db.query(table, null, where, args, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 rows.add(Model.fromCursor(mType, cursor));

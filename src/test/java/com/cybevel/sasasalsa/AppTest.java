@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import com.cybevel.sasasalsa.advertising.AdsOwnLayer;
 import com.cybevel.sasasalsa.extras.Config;
@@ -19,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +61,10 @@ public abstract class AppTest {
         PlayerService.pausedByUser = false;
         PlayerService.isPlaying = false;
         AdsOwnLayer.dispose();
+        // Glide's engine outlives a test with the loads that test left running.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     @After
@@ -123,6 +134,20 @@ public abstract class AppTest {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++)
             rows.add(((ViewGroup) list).getChildAt(i));
         return rows;
+    }
+
+    /** Taps the anchor, then the item of the popup menu it shows. */
+    protected void menu(View anchor, int item) {
+        anchor.performClick();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View v = views.get(views.size() - 1);
+        while (!(v instanceof ListView))
+            v = ((ViewGroup) v).getChildAt(0);
+        ListView list = (ListView) v;
+        for (int i = 0; i < list.getCount(); i++)
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == item)
+                list.performItemClick(null, i, 0);
+        waitFor(() -> true);
     }
 
     protected String text(View root, int id) {
