@@ -38,6 +38,8 @@ import com.cybevel.sasasalsa.model.Playlist;
 import com.cybevel.sasasalsa.rest.RestClient;
 import com.cybevel.sasasalsa.services.PlayerService;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -222,6 +224,18 @@ public class ActivityMain extends AppCompatActivity {
 
         AdsOwnLayer.initialize(this);
         Utils.getExpireList(this);
+        Utils.getExpireInterstitialAd(this);
+        if (Config.ShowInterstitial) {
+            final InterstitialAd interstitial = new InterstitialAd(this);
+            interstitial.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+            interstitial.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    interstitial.show();
+                }
+            });
+            interstitial.loadAd(Utils.newAdRequest());
+        }
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new FragmentHome()).commit();
@@ -427,11 +441,15 @@ public class ActivityMain extends AppCompatActivity {
     /* Analytics */
 
     public void FirebaseSendEvent(String id, String url, String type) {
+        FirebaseSendEvent(this, id, url, type);
+    }
+
+    public static void FirebaseSendEvent(Context context, String id, String url, String type) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, url);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     public void FireBaseSendScreen() {

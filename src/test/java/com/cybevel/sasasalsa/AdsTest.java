@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -152,6 +153,21 @@ public class AdsTest extends AppTest {
         controller.pause().stop().destroy();
         activity = null;
         assertTrue(tap().isShowing());
+    }
+
+    /** Issue 10: AdMob's interstitial shows at a launch that finds its 15-minute window passed. */
+    @Test
+    public void interstitialShowsOnALaunchAfterItsWindowOnly() {
+        int[] expected = {0, 1, 1};
+        for (int launch = 0; launch < expected.length; launch++) {
+            if (launch == 1)
+                RuntimeEnvironment.getApplication().getSharedPreferences("sasasalsa.com_CacheMN", 0).edit()
+                        .putString(Config.CacheExpireInterstitial, "2000-01-01 00:00:00").commit();
+            start();
+            assertEquals(expected[launch], ShadowLog.getLogsForTag("InterstitialAd").stream()
+                    .filter(log -> log.msg.equals("shown " + activity.getString(R.string.interstitial_ad_unit_id))).count());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the player, from a tapped song on a playlist to the service and back to the screen. */
@@ -145,6 +146,8 @@ public class PlayerTest extends AppTest {
         assertEquals(activity.getString(R.string.error_play_song), ShadowToast.getTextOfLatestToast());
         assertEquals(2, PlayerService.mCurrentIndex);
         waitFor(() -> PlayerService.isPlaying);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("item_id=s20") && log.msg.contains("error_song")));
     }
 
     /** The small notification, laid out as the system shows it. */
@@ -169,6 +172,10 @@ public class PlayerTest extends AppTest {
         waitFor(() -> PlayerService.mCurrentIndex == 1);
         View big = shadowOf(service).getLastForegroundNotification().bigContentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
         big.findViewById(R.id.not_prev).performClick();
+        waitFor(() -> PlayerService.mCurrentIndex == 0);
+        notificationView(service).findViewById(R.id.not_next).performClick();
+        waitFor(() -> PlayerService.mCurrentIndex == 1);
+        notificationView(service).findViewById(R.id.not_prev).performClick();
         waitFor(() -> PlayerService.mCurrentIndex == 0);
         notificationView(service).findViewById(R.id.not_close).performClick();
         waitFor(() -> !Config.playerServiceStarted);

@@ -142,6 +142,9 @@ public class NotificationHandler
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                         .setAction("com.cybevel.sasasalsa.notification.NEXT"), 0));
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
+                new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                        .setAction("com.cybevel.sasasalsa.notification.PREVIOUS"), 0));
 
 
         // Starts in the loading state; setPlay or setPause later swaps in the real button.

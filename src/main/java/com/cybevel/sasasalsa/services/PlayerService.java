@@ -713,8 +713,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             // At most 5 reports are sent between releases, and only when a song URL was set. Any
             // exception is swallowed.
             if (!mCurrentMP3.equals("") && TIMES_SEND_FAILED < 5) {
-                ActivityMain activity = (ActivityMain) mContext;
-                activity.FirebaseSendEvent(mCurrentSong.getId(), mCurrentSong.getUrl(), "error_song");
+                ActivityMain.FirebaseSendEvent(mContext, mCurrentSong.getId(), mCurrentSong.getUrl(), "error_song");
                 TIMES_SEND_FAILED++;
             }
 
