@@ -110,7 +110,10 @@ public abstract class AppTest {
     /** Starts the service intent the app recorded, as the system would, and waits for READY. */
     protected PlayerService runService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (PlayerService.mPlayerService == null)
+        // A service that stopped itself is destroyed, and the next start makes a new one.
+        if (PlayerService.mPlayerService != null && shadowOf(PlayerService.mPlayerService).isStoppedBySelf())
+            PlayerService.mPlayerService.onDestroy();
+        if (PlayerService.mPlayerService == null || shadowOf(PlayerService.mPlayerService).isStoppedBySelf())
             Robolectric.buildService(PlayerService.class, intent).create();
         PlayerService.mPlayerService.onStartCommand(intent, 0, 1);
         return PlayerService.mPlayerService;

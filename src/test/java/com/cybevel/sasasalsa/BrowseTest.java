@@ -18,6 +18,7 @@ import com.cybevel.sasasalsa.extras.TinyDB;
 import com.cybevel.sasasalsa.extras.Utils;
 import com.cybevel.sasasalsa.fragments.FragmentAlbum;
 import com.cybevel.sasasalsa.fragments.FragmentAlbumsList;
+import com.cybevel.sasasalsa.fragments.FragmentArtist;
 import com.cybevel.sasasalsa.fragments.FragmentArtistSongs;
 import com.cybevel.sasasalsa.fragments.FragmentPlaylist;
 import com.cybevel.sasasalsa.services.PlayerService;
@@ -174,6 +175,17 @@ public class BrowseTest extends AppTest {
         scroll.scrollTo(0, 15);
         assertEquals(0, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertEquals("", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void errorAnswerEndsTheArtistsLoading() {
+        openArtist();
+        Object before = screen();
+        // An artist the server has no songs for: its song request answers 404.
+        Config.getPreference().putString("/artist.json.a9", "{\"results\":{\"id\":\"a9\",\"artist\":\"Nadie\"}}");
+        Utils.goToArtist(activity, "a9");
+        waitFor(() -> screen() != before && ((FragmentArtist) screen()).mProgressDialog != null
+                && !((FragmentArtist) screen()).mProgressDialog.isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.cybevel.sasasalsa.services.PlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +182,50 @@ public class PlayerTest extends AppTest {
         notificationView(service).findViewById(R.id.not_close).performClick();
         waitFor(() -> !Config.playerServiceStarted);
         assertFalse(PlayerService.isPlaying);
+    }
+
+    private static int size(android.widget.RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
+    /** Twice round the queue: the second time each song's artwork is in memory and set at once. */
+    @Test
+    public void notificationKeepsItsSizeSongAfterSong() {
+        PlayerService service = playRow(0);
+        int[] sizes = new int[3];
+        for (int round = 0; round < 3; round++) {
+            sizes[round] = size(shadowOf(service).getLastForegroundNotification().contentView);
+            for (int i = 0; i < 4; i++) {
+                click(R.id.btn_next);
+                waitFor(() -> PlayerService.isPlaying);
+            }
+        }
+        assertEquals(sizes[1], sizes[2]);
+    }
+
+    @Test
+    public void recreatedServiceMovesOneSongAtTheEnd() {
+        playRow(0).onDestroy();
+        Robolectric.buildService(PlayerService.class).create();
+        rows(R.id.rv_list).get(0).performClick();
+        play();
+        idleFor(28);
+        waitFor(() -> PlayerService.isPlaying && PlayerService.mCurrentIndex != 0);
+        assertEquals(1, PlayerService.mCurrentIndex);
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackPlaysAgain() {
+        playRow(0);
+        activity.finish();
+        controller.pause().stop().destroy();
+        assertFalse(PlayerService.isPlaying);
+        playRow(1);
+        assertEquals("s18", PlayerService.songList.get(PlayerService.mCurrentIndex).getId());
     }
 
     @Test

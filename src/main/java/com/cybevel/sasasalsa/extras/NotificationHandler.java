@@ -315,10 +315,10 @@ public class NotificationHandler
         // build() yields a new Notification each time, so FLAG_NO_CLEAR must be reapplied after
         // every rebuild.
         getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
-        // Re-running init after the rebuild reloads text and artwork into the same views the new
-        // notification references.
-        initSmallRemoteViews();
-        initBigRemoteViews();
+        // Fresh views for each song, so actions and artwork of earlier songs don't pile up; the new
+        // notification takes them in place of the ones the rebuild reused.
+        getNotification().contentView = getSmallRemoteViews(true);
+        getBigRemoteViews(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // The builder sets no expanded view, so bigContentView is lost on every rebuild and is

@@ -290,8 +290,9 @@ public class FragmentArtist extends Fragment {
                 @Override
                 public void onResponse(Call<DataSongs> call, Response<DataSongs> response) {
 
-                    // Only a successful response with a body replaces the list, renders it and
-                    // refreshes the cache.
+                    // Any answer ends the loading; only a successful response with a body
+                    // replaces the list, renders it and refreshes the cache.
+                    dismissProgressDialog();
                     if (response.isSuccessful()){
 
                         DataSongs dataSongs = response.body();
@@ -300,7 +301,6 @@ public class FragmentArtist extends Fragment {
 
                             mSongData = dataSongs.getResults();
                             setSongListAdapter();
-                            dismissProgressDialog();
 
                             String dataSong = new Gson().toJson(dataSongs);
                             Config.getPreference().putString(url_cache,dataSong);

@@ -67,6 +67,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
     private static int TIME_TO_SEND_COUNTER = 60;
     private static boolean sendCounter = true;
     private static MediaCodecAudioTrackRenderer audioRenderer;
+    private CustomPhoneStateListener mPhoneStateListener;
     /**
      * Posted by play() 15 seconds ahead and removed when the player reaches READY with
      * playWhenReady. If it fires, a toast is shown, and only with a connection is the failure
@@ -182,19 +183,19 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             e.printStackTrace();
         }
 
-        // create the Wifi lock once and acquire it
+        // create the Wifi lock once and acquire it for each service, as externalRelease releases it
         if (mWifiLock == null) {
             mWifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                     .createWifiLock(WifiManager.WIFI_MODE_FULL, "com.cybevel.sasasalsa.WIFI_LOCK");
-
-            mWifiLock.acquire();
         }
+        mWifiLock.acquire();
 
         mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 
         // PHONE STATE LISTENER
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CustomPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new CustomPhoneStateListener(this);
+        telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // INTENT FROM SERVICE TO ACTIVITY
         mBroadcastUpdateIntent = new Intent(BROADCAST_ACTION_UPDATE);
@@ -230,8 +231,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
     // initialize the media player
     private void initExoPlayer() {
-        // The player is static and reused if it already exists, but the listener is added again
-        // for each new service instance.
+        // The player is static and reused if it already exists; onDestroy releases it with its
+        // listeners, so only the current service instance listens.
         if (player == null)
             player = ExoPlayer.Factory.newInstance(1);
 
@@ -268,8 +269,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
                 playerControl = new PlayerControl(player);
 
-                // Check it's not resume playing
-                player.seekTo(0);
+                // startPlaying(true) resumes at the time saved in seconds; otherwise from the start
+                player.seekTo(mStartAtSeconds ? Config.getPreference().getInt("player_current_time", 0) * 1000L : 0);
 
                 if (!playerControl.isPlaying()) {
                     player.setPlayWhenReady(true);
@@ -642,6 +643,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
     @Override
     public void onDestroy() {
+        externalRelease();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -675,8 +678,10 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
     // Call this for destroy service when exit or change view
     public static void externalRelease() {
 
-        if (mPlayerService != null)
+        if (mPlayerService != null) {
             mPlayerService.release();
+            mPlayerService.stopSelf();
+        }
 
         try { // Release wifi lock
             if (mWifiLock != null && mWifiLock.isHeld())
