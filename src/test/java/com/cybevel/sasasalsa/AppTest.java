@@ -111,9 +111,11 @@ public abstract class AppTest {
     protected PlayerService runService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         // A service that stopped itself is destroyed, and the next start makes a new one.
-        if (PlayerService.mPlayerService != null && shadowOf(PlayerService.mPlayerService).isStoppedBySelf())
+        if (PlayerService.mPlayerService != null && shadowOf(PlayerService.mPlayerService).isStoppedBySelf()) {
             PlayerService.mPlayerService.onDestroy();
-        if (PlayerService.mPlayerService == null || shadowOf(PlayerService.mPlayerService).isStoppedBySelf())
+            PlayerService.mPlayerService = null;
+        }
+        if (PlayerService.mPlayerService == null)
             Robolectric.buildService(PlayerService.class, intent).create();
         PlayerService.mPlayerService.onStartCommand(intent, 0, 1);
         return PlayerService.mPlayerService;
