@@ -55,7 +55,7 @@ public class Config {
     public static final String PLAYER_LIST = "player_list";
     public static final String PLAYER_START_AT_SECONDS = "player_start_at_seconds";
     public static final String PLAYER_CURRENT_DATA = "player_current_data";
-    public static final String PLAYER_CURRENT_MILLISECONDS = "player_current_time";
+    public static final String PLAYER_CURRENT_SECONDS = "player_current_time";
     public static final String PLAYER_CURRENT_POSITION = "player_current_position";
     public static final String PLAYER_CURRENT_INDEX = "player_current_index";
 

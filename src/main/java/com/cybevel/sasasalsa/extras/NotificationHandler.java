@@ -131,20 +131,20 @@ public class NotificationHandler
         // enough for each to get its own PendingIntent.
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_close, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                        .setAction("com.cybevel.sasasalsa.notification.CLOSE"), 0));
+                        .setAction(Config.NOTIFICATION_CLOSE), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_play, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                        .setAction("com.cybevel.sasasalsa.notification.PLAY"), 0));
+                        .setAction(Config.NOTIFICATION_PLAY), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                        .setAction("com.cybevel.sasasalsa.notification.PAUSE"), 0));
+                        .setAction(Config.NOTIFICATION_PAUSE), 0));
 
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                        .setAction("com.cybevel.sasasalsa.notification.NEXT"), 0));
+                        .setAction(Config.NOTIFICATION_NEXT), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                 new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                        .setAction("com.cybevel.sasasalsa.notification.PREVIOUS"), 0));
+                        .setAction(Config.NOTIFICATION_PREVIOUS), 0));
 
 
         // Starts in the loading state; setPlay or setPause later swaps in the real button.
@@ -163,21 +163,21 @@ public class NotificationHandler
         {
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_close, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                     new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                            .setAction("com.cybevel.sasasalsa.notification.CLOSE"), 0));
+                            .setAction(Config.NOTIFICATION_CLOSE), 0));
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_play, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                     new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                            .setAction("com.cybevel.sasasalsa.notification.PLAY"), 0));
+                            .setAction(Config.NOTIFICATION_PLAY), 0));
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                     new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                            .setAction("com.cybevel.sasasalsa.notification.PAUSE"), 0));
+                            .setAction(Config.NOTIFICATION_PAUSE), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                     new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                            .setAction("com.cybevel.sasasalsa.notification.NEXT"), 0));
+                            .setAction(Config.NOTIFICATION_NEXT), 0));
 
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                     new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
-                            .setAction("com.cybevel.sasasalsa.notification.PREVIOUS"), 0));
+                            .setAction(Config.NOTIFICATION_PREVIOUS), 0));
             getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
             getBigRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
             getBigRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);

@@ -77,8 +77,8 @@ public class Utils {
 		// Clears the flag first, so it is true only on a run that finds the stored expiry already
 		// passed. On the first run the expiry is only written, so no interstitial shows for the
 		// first 15 minutes.
-		SharedPreferences pref = context.getSharedPreferences("sasasalsa.com_CacheMN",  Context.MODE_PRIVATE);
-		String arg = pref.getString("sasasalsa.com_CacheExpire", null);
+		SharedPreferences pref = context.getSharedPreferences(Config.CacheName,  Context.MODE_PRIVATE);
+		String arg = pref.getString(Config.CacheExpireInterstitial, null);
 
 		if (arg == null) {
 			setExpireInterstitialAd(context);
@@ -105,15 +105,15 @@ public class Utils {
 		}
 	}
 	public static void setExpireInterstitialAd(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("sasasalsa.com_CacheMN",  Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(Config.CacheName,  Context.MODE_PRIVATE);
 		
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.MINUTE, 15);
+		calendar.add(Calendar.MINUTE, Config.cacheDurationInterstitial);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String valueDate = formatter.format(calendar.getTime());
 		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("sasasalsa.com_CacheExpire", valueDate);
+		editor.putString(Config.CacheExpireInterstitial, valueDate);
 		editor.apply();
 	}
 	public static AdRequest newAdRequest() {	
@@ -151,8 +151,8 @@ public class Utils {
 		// window. goToArtist reads this flag to bypass its cache.
 		Config.GetExpireList = false;
 		
-		SharedPreferences pref = context.getSharedPreferences("sasasalsa.com_CacheMN",  Context.MODE_PRIVATE);
-		String arg = pref.getString("sasasalsa.com_CacheExpire_List", null);
+		SharedPreferences pref = context.getSharedPreferences(Config.CacheName,  Context.MODE_PRIVATE);
+		String arg = pref.getString(Config.CacheExpireList, null);
 
 		if (arg == null) {
 			setExpireList(context);
@@ -175,15 +175,15 @@ public class Utils {
 		}
 	}
 	public static void setExpireList(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("sasasalsa.com_CacheMN",  Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(Config.CacheName,  Context.MODE_PRIVATE);
 		Calendar calendar = Calendar.getInstance();
 		
-		calendar.add(Calendar.MINUTE, 360);
+		calendar.add(Calendar.MINUTE, Config.cacheMinDurationList);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String valueDate = formatter.format(calendar.getTime());
 		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("sasasalsa.com_CacheExpire_List", valueDate);
+		editor.putString(Config.CacheExpireList, valueDate);
 		editor.apply();
 	}
 	

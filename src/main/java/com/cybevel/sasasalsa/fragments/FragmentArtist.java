@@ -121,7 +121,7 @@ public class FragmentArtist extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "ARTIST";
+        Config.CURRENT_FRAGMENT = Config.ARTIST;
 
         /* Toolbar */
         mActivity.setNavIconBack();

@@ -72,7 +72,7 @@ public class FragmentArtistFavorite extends Fragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "ARTIST_FAVORITE";
+        Config.CURRENT_FRAGMENT = Config.ARTIST_FAVORITE;
 
         /* Toolbar */
         mActivity.setNavIconBack();

@@ -213,9 +213,9 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             mHandler.removeCallbacks(sendUpdatesToUI);
 
             // Expects the extras written by startPlaying; an intent without extras throws here.
-            mCurrentIndex = intent.getExtras().getInt("player_current_index");
-            songList = (ArrayList<Song>) intent.getSerializableExtra("player_list");
-            mStartAtSeconds = intent.getExtras().getBoolean("player_start_at_seconds");
+            mCurrentIndex = intent.getExtras().getInt(Config.PLAYER_CURRENT_INDEX);
+            songList = (ArrayList<Song>) intent.getSerializableExtra(Config.PLAYER_LIST);
+            mStartAtSeconds = intent.getExtras().getBoolean(Config.PLAYER_START_AT_SECONDS);
 
             Config.mCurrentPosition = mCurrentIndex;
             Config.mCurrentData = songList;
@@ -258,7 +258,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
                 Uri mediaUri = Uri.parse(mCurrentMP3);
 
-                String userAgent = "com.cybevel.sasasalsa.";
+                String userAgent = Config.BASE_PACKAGE_NAME;
 
                 DefaultUriDataSource dataSource = new DefaultUriDataSource(mPlayerService, userAgent);
                 // Buffer cap is 64 KiB * 256 = 16 MiB, allocated in 64 KiB segments.
@@ -270,7 +270,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
                 playerControl = new PlayerControl(player);
 
                 // startPlaying(true) resumes at the time saved in seconds; otherwise from the start
-                player.seekTo(mStartAtSeconds ? Config.getPreference().getInt("player_current_time", 0) * 1000L : 0);
+                player.seekTo(mStartAtSeconds ? Config.getPreference().getInt(Config.PLAYER_CURRENT_SECONDS, 0) * 1000L : 0);
 
                 if (!playerControl.isPlaying()) {
                     player.setPlayWhenReady(true);
@@ -282,8 +282,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
             // Index and list are persisted so that playSong, next and previous can rebuild the
             // queue when the player or list is gone.
-            Config.getPreference().putInt("player_current_position", mCurrentIndex);
-            Config.getPreference().putListObject("player_current_data", songList);
+            Config.getPreference().putInt(Config.PLAYER_CURRENT_POSITION, mCurrentIndex);
+            Config.getPreference().putListObject(Config.PLAYER_CURRENT_DATA, songList);
 
             NotificationHandler.create();
         }
@@ -316,8 +316,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
             } else {
 
-                Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-                Config.mCurrentPosition = Config.getPreference().getInt("player_current_position", 0);
+                Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+                Config.mCurrentPosition = Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0);
 
                 startPlaying(true);
             }
@@ -338,7 +338,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
                 playerControl.pause();
 
                 // Saved in seconds, the unit getMusicCurrentPosition returns.
-                Config.getPreference().putInt("player_current_time", getMusicCurrentPosition());
+                Config.getPreference().putInt(Config.PLAYER_CURRENT_SECONDS, getMusicCurrentPosition());
 
                 NotificationHandler.setPause();
             }
@@ -357,7 +357,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
                 player.stop();
 
-                Config.getPreference().putInt("player_current_time", 0);
+                Config.getPreference().putInt(Config.PLAYER_CURRENT_SECONDS, 0);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -382,13 +382,13 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         // and the service is restarted.
         if (player != null && checkSongsList()) {
             Config.mCurrentPosition = getNextIndex();
-            Config.getPreference().putInt("player_current_time", 0);
+            Config.getPreference().putInt(Config.PLAYER_CURRENT_SECONDS, 0);
 
             play();
         } else {
 
-            Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-            Config.mCurrentPosition = getNextIndex(Config.getPreference().getInt("player_current_position", 0), Config.mCurrentData.size());
+            Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+            Config.mCurrentPosition = getNextIndex(Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0), Config.mCurrentData.size());
 
             startPlaying();
         }
@@ -448,12 +448,12 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             }
 
             Config.mCurrentPosition = mCurrentIndex;
-            Config.getPreference().putInt("player_current_time", 0);
+            Config.getPreference().putInt(Config.PLAYER_CURRENT_SECONDS, 0);
             play();
         } else {
 
-            Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-            Config.mCurrentPosition = Config.getPreference().getInt("player_current_position", 0);
+            Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+            Config.mCurrentPosition = Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0);
 
             startPlaying();
         }
@@ -557,14 +557,14 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
                     PlayerService.pause();
 
-                    Intent broadcastIntent = new Intent("com.cybevel.sasasalsa.action.UPDATE_PLAY_PAUSE");
+                    Intent broadcastIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
                     mContext.sendBroadcast(broadcastIntent);
 
                 } else if (!pausedByUser) {
 
                     PlayerService.playSong();
 
-                    Intent broadcastIntent = new Intent("com.cybevel.sasasalsa.action.UPDATE_PLAY_PAUSE");
+                    Intent broadcastIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
                     mContext.sendBroadcast(broadcastIntent);
 
                 }
@@ -599,7 +599,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             if (!playerControl.isPlaying() && !pausedByUser) {
                 PlayerService.playSong();
 
-                Intent broadcastIntent = new Intent("com.cybevel.sasasalsa.action.UPDATE_PLAY_PAUSE");
+                Intent broadcastIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
                 mContext.sendBroadcast(broadcastIntent);
             }
         } catch (Exception e) {
@@ -703,9 +703,9 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
 
             Config.serviceIntent = null;
             Config.serviceIntent = new Intent(MainApplication.getAppContext(), PlayerService.class);
-            Config.serviceIntent.putExtra("player_current_index", Config.mCurrentPosition);
-            Config.serviceIntent.putExtra("player_list", Config.mCurrentData);
-            Config.serviceIntent.putExtra("player_start_at_seconds", startAtTime);
+            Config.serviceIntent.putExtra(Config.PLAYER_CURRENT_INDEX, Config.mCurrentPosition);
+            Config.serviceIntent.putExtra(Config.PLAYER_LIST, Config.mCurrentData);
+            Config.serviceIntent.putExtra(Config.PLAYER_START_AT_SECONDS, startAtTime);
 
             MainApplication.getAppContext().startService(Config.serviceIntent);
         }
