@@ -215,11 +215,11 @@ public class NotificationHandler
         if (!mainSong.getId().equals(""))
             putImageRemoteView(MainApplication.getAppContext(), mRemoteViews, mainSong.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), mRemoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), mRemoteViews);
     }
 
 
-    private static void putImageRemoteView2(final Context mContext,final RemoteViews mRemoteViews)
+    private static void putDefaultImageRemoteView(final Context mContext,final RemoteViews mRemoteViews)
     {
         try
         {

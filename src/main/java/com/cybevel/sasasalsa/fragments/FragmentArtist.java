@@ -84,15 +84,15 @@ public class FragmentArtist extends Fragment {
     public FragmentArtist(){
     }
 
-    public static FragmentArtist newInstance(Artist song) {
+    public static FragmentArtist newInstance(Artist artist) {
 
         // Set before the fragment exists, from the same artist that goes into the arguments
         // bundle.
-        mId = song.id;
+        mId = artist.id;
 
         FragmentArtist fragment = new FragmentArtist();
         Bundle args = new Bundle();
-        args.putSerializable(ARGUMENTS_KEY, song);
+        args.putSerializable(ARGUMENTS_KEY, artist);
         fragment.setArguments(args);
         return fragment;
     }
@@ -178,7 +178,7 @@ public class FragmentArtist extends Fragment {
 
         mScrollArtistDetail.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int scrollY, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // Past 15 pixels of scroll the toolbar turns solid, shows the artist name and
                 // collapses the app bar without animation. At 15 or less it goes back to
@@ -250,10 +250,10 @@ public class FragmentArtist extends Fragment {
 
         int count = 0;
         try {
-            List<com.cybevel.sasasalsa.model.Artist> album_verify = select.from(com.cybevel.sasasalsa.model.Artist.class)
+            List<com.cybevel.sasasalsa.model.Artist> artist_verify = select.from(com.cybevel.sasasalsa.model.Artist.class)
                     .where("ArtistId = ?",mArtist.getId()).execute();
 
-            count = album_verify.size();
+            count = artist_verify.size();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,12 +385,12 @@ public class FragmentArtist extends Fragment {
 
         if (!Config.getPreference().getString(url_cache).equals("") && !Config.GetExpireList ){
 
-            String dataSong = Config.getPreference().getString(url_cache);
+            String dataAlbum = Config.getPreference().getString(url_cache);
 
             // Unlike the songs, this cache holds the bare album list, matching what is written on
             // a successful response.
             Type typeAlbums = new TypeToken<ArrayList<Album>>() {}.getType();
-            mAlbumData = new Gson().fromJson(dataSong, typeAlbums);
+            mAlbumData = new Gson().fromJson(dataAlbum, typeAlbums);
 
             setAlbumListAdapter();
 
@@ -408,8 +408,8 @@ public class FragmentArtist extends Fragment {
                             mAlbumData = dataAlbums.getResults();
                             setAlbumListAdapter();
 
-                            String dataSong = new Gson().toJson(mAlbumData);
-                            Config.getPreference().putString(url_cache,dataSong);
+                            String dataAlbum = new Gson().toJson(mAlbumData);
+                            Config.getPreference().putString(url_cache,dataAlbum);
                         }
                     }
                 }
