@@ -272,7 +272,7 @@ public class AdsOwnLayer implements DialogInterface.OnDismissListener, DialogInt
             mAdImage.setImageBitmap(mBitmap);
 
         // The dialog is not shown over an Activity that is finishing.
-        if (!(((Activity) mContext)).isFinishing()) {
+        if (!((Activity) mContext).isFinishing()) {
             mDialog.show();
             return true;
         }

@@ -284,7 +284,7 @@ public class NotificationHandler
             // alert sound.
             notificationChannel.setSound(null, null);
             // Register the channel with the system
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = MainApplication.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
 
 

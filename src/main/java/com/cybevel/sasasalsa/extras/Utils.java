@@ -67,7 +67,7 @@ public class Utils {
 	}
 	// RELATED TO UTILS
 	public static boolean ValidateString(String str) {
-		return str != null && str.length() > 0 ? true : false;
+		return str != null && str.length() > 0;
 	}	
 	
 	// RELATED TO ADMOB

@@ -701,7 +701,6 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         // Does nothing without a queue. The extra keys must match those read in onStartCommand.
         if (Config.mCurrentData != null) {
 
-            Config.serviceIntent = null;
             Config.serviceIntent = new Intent(MainApplication.getAppContext(), PlayerService.class);
             Config.serviceIntent.putExtra(Config.PLAYER_CURRENT_INDEX, Config.mCurrentPosition);
             Config.serviceIntent.putExtra(Config.PLAYER_LIST, Config.mCurrentData);
